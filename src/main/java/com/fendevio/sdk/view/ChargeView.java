@@ -285,6 +285,7 @@ public class ChargeView extends BaseView implements
                 ImageView iv_img2 = view.findViewById(MResource.getIdByName(adapterView.getContext(), "id", "select"));
                 iv_img2.setImageResource(MResource.getIdByName(adapterView.getContext(), "drawable", "wancms_crossout2"));
                 selectedId = position;
+                currentChannelId = charge_channels.get(position).channelId;
                 // Channel 2 shows the undiscounted price, channel 1 shows coins, and every other
                 // channel uses the discount path.
                 if (charge_channels.get(position).channelId == 2) {//如果渠道是代金券
@@ -409,9 +410,8 @@ public class ChargeView extends BaseView implements
         if (mDeductionInfo.size() > 0) {//说明选择了优惠券
             setMoneyData(mDeductionInfo);
             tvDeduction.setText("-" + (this.charge_money - this.payMoney) + "元");
-            // selectedId is a list position, not a channel id. Row 2 shows amounts in coins, ten
-            // per yuan.
-            if (selectedId == 2) {
+            // The coin channel (id 1) shows amounts in coins, ten per yuan.
+            if (currentChannelId == 1) {
                 youhui.setText("已抵扣" + ((this.charge_money - this.payMoney) * 10) + "币" + "(" + (10) + "折)");
                 values.setText("合计" + df1.format(this.payMoney * 10) + "币");//合计
                 tvprice.setText(this.charge_money * 10 + "币");
@@ -426,7 +426,7 @@ public class ChargeView extends BaseView implements
             tvDeduction.setText(TextUtils.isEmpty(deductionCount) ? activityt.getString(MResource.getIdByName(ctx, "string", "fragment_deduction_tv_coupon")) : deductionCount + "张");
             deductionmoney = 0;
             youhui.setText("(" + NumerUtil.mul(discount, 10) + "折)");
-            if (selectedId == 2) {
+            if (currentChannelId == 1) {
                 payMoney = this.charge_money * discount;
                 values.setText("合计" + df1.format(payMoney * 10) + "币");//合计
             } else {
@@ -556,11 +556,11 @@ public class ChargeView extends BaseView implements
     //平台币数据处理
     public void setPTB() {
         propname.setText(productname);
-        tvprice.setText(df1.format(NumerUtil.mul(discount, 10)) + "币");
-        // Here payMoney holds coins rather than yuan. Example: charge 30 with no deduction gives
-        // 300.
-        payMoney = NumerUtil.mul(NumerUtil.subDouble(charge_money, deductionmoney), 10);
-        values.setText("合计" + df1.format(payMoney) + "币");//合计
+        tvprice.setText(df1.format(NumerUtil.mul(charge_money, 10)) + "币");
+        // payMoney stays in yuan and the labels show coins, ten per yuan. Example: charge 30 with
+        // no deduction shows 300.
+        payMoney = NumerUtil.subDouble(charge_money, deductionmoney);
+        values.setText("合计" + df1.format(NumerUtil.mul(payMoney, 10)) + "币");//合计
         youhui.setText(discount != 1 ? "已抵扣(" + NumerUtil.mul(discount, 10) + "折)" : "(" + NumerUtil.mul(discount, 10) + "折)"
         );
         Discount.setText(discount * 10 == 10 ? "" : "("

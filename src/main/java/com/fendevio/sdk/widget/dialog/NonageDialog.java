@@ -33,11 +33,10 @@ public class NonageDialog extends DialogFragment {
                 dismissDialog();
             }
         });
-        // Whenever any arguments bundle is present, the submit button is hidden, so the dialog
-        // then offers no button that closes it.
+        // isForce "1" hides the submit button, so the dialog then offers no button that closes
+        // it. Any other value, or no arguments, keeps the button.
         Bundle bundle = getArguments();
-        if (bundle != null) {
-            bundle.getString(NONAGE_DIALOG_FORCE_KEY);
+        if (bundle != null && "1".equals(bundle.getString(NONAGE_DIALOG_FORCE_KEY))) {
             nonage_tv_submit.setVisibility(View.GONE);
         }
     }

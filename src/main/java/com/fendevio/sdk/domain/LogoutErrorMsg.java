@@ -1,0 +1,4 @@
+package com.fendevio.sdk.domain;
+
+public class LogoutErrorMsg {
+}
