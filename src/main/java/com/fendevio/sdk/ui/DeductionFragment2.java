@@ -25,7 +25,6 @@ import java.util.List;
 public class DeductionFragment2 extends DialogFragment {
     private SetOnSelectDeduction onSelectDeduction;
     private double money;
-    private final List<DeductionInfo> deductions = new ArrayList<>();
 
     public void setDeduction(SetOnSelectDeduction onSelectDeduction, double money) {
         this.onSelectDeduction = onSelectDeduction;
@@ -36,6 +35,7 @@ public class DeductionFragment2 extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(MResource.getIdByName(getActivity(), "layout", "ttw_deduction"), container, false);
         final ListView listView = view.findViewById(MResource.getIdByName(getActivity(), "id", "deduction_list"));
+        final List<DeductionInfo> deductions = new ArrayList<>();
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_multiple_choice);
         listView.setAdapter(adapter);
         view.findViewById(MResource.getIdByName(getActivity(), "id", "deduction_ok")).setOnClickListener(new View.OnClickListener() {
