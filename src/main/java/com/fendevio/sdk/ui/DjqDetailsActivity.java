@@ -18,10 +18,6 @@ public class DjqDetailsActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "activity_djq_details"));
         DjqEdResult.ListsBean djq = (DjqEdResult.ListsBean) getIntent().getSerializableExtra("djqData");
-        if (djq == null) {
-            finish();
-            return;
-        }
         setText("djq_details_name", djq.getCoupon_name());
         setText("djq_details_game", djq.getGamename());
         setText("djq_details_money", setPlatformCurrency(djq.getCoupon_money()) + "元");

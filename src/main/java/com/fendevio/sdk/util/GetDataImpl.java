@@ -101,8 +101,9 @@ public class GetDataImpl {
     /** How many of the account's vouchers are usable for the amount "mm" of the request. */
     public String getCouponsNum(String json) {
         try {
-            return post("deductions", new JSONObject(json)).optJSONArray("lists").length() + "";
-        } catch (JSONException | NullPointerException e) {
+            JSONArray lists = post("deductions", new JSONObject(json)).optJSONArray("lists");
+            return lists == null ? "0" : lists.length() + "";
+        } catch (JSONException e) {
             return "0";
         }
     }
