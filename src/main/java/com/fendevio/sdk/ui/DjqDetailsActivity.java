@@ -2,7 +2,6 @@ package com.fendevio.sdk.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.fendevio.sdk.domain.DjqEdResult;
@@ -20,23 +19,16 @@ public class DjqDetailsActivity extends FragmentActivity {
         DjqEdResult.ListsBean djq = (DjqEdResult.ListsBean) getIntent().getSerializableExtra("djqData");
         setText("djq_details_name", djq.getCoupon_name());
         setText("djq_details_game", djq.getGamename());
-        setText("djq_details_money", setPlatformCurrency(djq.getCoupon_money()) + "元");
+        setText("djq_details_money", DjqFragment.setPlatformCurrency(djq.getCoupon_money()) + "元");
         // Couponlogtype "3" is a balance coupon; the others need a minimum spend.
         setText("djq_details_condition", "3".equals(djq.getCouponlogtype())
-                ? "余额" + setPlatformCurrency(djq.getAmount()) + "元"
-                : "满" + setPlatformCurrency(djq.getPay_money()) + "元使用");
+                ? "余额" + DjqFragment.setPlatformCurrency(djq.getAmount()) + "元"
+                : "满" + DjqFragment.setPlatformCurrency(djq.getPay_money()) + "元使用");
         String avTime = djq.getAv_time();
         setText("djq_details_time", "有效期至：" + (avTime.length() > 10 ? avTime.substring(0, 10) : avTime));
     }
 
     private void setText(String id, String text) {
         ((TextView) findViewById(MResource.getIdByName(this, "id", id))).setText(text);
-    }
-
-    /** Integer part only, as the coupon list shows it; empty gives "0". */
-    private String setPlatformCurrency(String source) {
-        if (TextUtils.isEmpty(source)) return "0";
-        int dot = source.indexOf(".");
-        return dot < 0 ? source : source.substring(0, dot);
     }
 }

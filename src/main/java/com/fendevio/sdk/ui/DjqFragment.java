@@ -392,7 +392,7 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
      * Drops the fractional part without rounding, so "9.99" becomes "9" and a value with no dot is
      * returned unchanged. Null or empty input gives "0".
      */
-    private String setPlatformCurrency(String source){
+    static String setPlatformCurrency(String source){
         if(TextUtils.isEmpty(source)) return "0";
         // 只保留整数部分
         int dot=source.indexOf(".");
