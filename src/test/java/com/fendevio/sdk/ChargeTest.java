@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fendevio.sdk.domain.OnPaymentListener;
 import com.fendevio.sdk.domain.PaymentCallbackInfo;
@@ -32,9 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,17 +122,7 @@ public class ChargeTest {
         assertEquals("合计170.0币", text(R.id.values));
     }
 
-    /** Android takes the null text ChargeView gives Toast.makeText before setText; Robolectric does not. */
-    @Implements(Toast.class)
-    public static class NullTextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            return ShadowToast.makeText(context, String.valueOf(text), duration);
-        }
-    }
-
     @Test
-    @Config(shadows = NullTextToast.class)
     public void coinsCostTenPerYuanAndTooFewDoNotPay() throws Exception {
         open("player2", "secret2");
         pickRow(list(R.id.lv_pay), 0);

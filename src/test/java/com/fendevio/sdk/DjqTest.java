@@ -106,6 +106,14 @@ public class DjqTest {
         scrollToBottom();
         assertEquals("沒有更多数据", ShadowToast.getTextOfLatestToast());
         assertEquals(7, list.getAdapter().getCount());
+
+        // Tapping a tab starts its paging over, even after it reached the end.
+        activity.findViewById(R.id.diq_record).performClick();
+        awaitCount(2);
+        activity.findViewById(R.id.diq_all).performClick();
+        awaitCount(3);
+        scrollToBottom();
+        awaitCount(6);
     }
 
     @Test

@@ -51,7 +51,8 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
     private ListView djq_list;
     /**
      * An end flag is set once a response has now_page equal to total_page. While it is set,
-     * scrolling to the bottom shows a toast instead of loading. Only pull-to-refresh clears it.
+     * scrolling to the bottom shows a toast instead of loading. Pull-to-refresh clears both,
+     * clicking a tab clears that tab's.
      */
     private boolean isEDOver=false,isALLOver=false;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -330,13 +331,14 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clicking a tab clears only that tab's list and restarts it at page 1 before loading.
+        // Clicking a tab clears only that tab's list and end flag and restarts it at page 1 before loading.
         if(diq_all.getId()==v.getId()){
             diq_all.setTextColor(Color.parseColor("#FF6905"));
             diq_record.setTextColor(Color.parseColor("#000000"));
             type=0;
             datas.clear();
             pagecode=1;
+            isALLOver=false;
             GetAllGameDjq();
         }
         if(diq_record.getId()==v.getId()){
@@ -345,6 +347,7 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
             type=1;
             datas2.clear();
             pagecode2=1;
+            isEDOver=false;
             getEdDjq();
         }
     }

@@ -216,7 +216,7 @@ public class ChargeView extends BaseView implements
                             ttbFragment.setContext(activity);
                             ttbFragment.pay();
                         } else {
-                            Toast toast = Toast.makeText(activityt, null, Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(activityt, "", Toast.LENGTH_LONG);
                             toast.setText("平台币不足无法支付");
                             toast.show();
                         }
