@@ -64,9 +64,8 @@ public class DeductionFragment2 extends DialogFragment {
             @Override
             protected void onPostExecute(List<DeductionInfo> result) {
                 deductions.addAll(result);
-                // Type "3" vouchers deduct their amount, the others their coupon_money.
                 for (DeductionInfo info : result) {
-                    adapter.add(("3".equals(info.getType()) ? info.getAmount() : info.getCoupon_money()) + "元");
+                    adapter.add(info.getMoney() + "元");
                 }
             }
         }.execute();
