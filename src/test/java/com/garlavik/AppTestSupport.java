@@ -10,6 +10,7 @@ import com.fendevio.sdk.util.UConstants;
 import com.fendevio.server.PlatformServer;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -20,9 +21,7 @@ public class AppTestSupport {
     /** Starts the platform stand-in afresh, points the SDK at it and clears the SDK's state. */
     public static void startPlatform() throws Exception {
         UConstants.URL = PlatformServer.start();
-        WancmsSDKAppService.userinfo = null;
-        WancmsSDKAppService.ttb = 0;
-        WancmsSDKAppService.djq = 0;
+        WancmsSDKManager.getInstance(RuntimeEnvironment.getApplication()).recycle(RuntimeEnvironment.getApplication());
         WancmsSDKAppService.isopenfloat = true;
         WancmsSDKAppService.direction = null;
         WancmsSDKManager.loginListener = null;
