@@ -21,8 +21,15 @@ public class DeductionInfo {
         return id;
     }
 
-    /** What the voucher deducts: its amount for type "3", its coupon_money otherwise. */
-    public String getMoney() {
-        return "3".equals(type) ? amount : coupon_money;
+    public String getType() {
+        return type;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getCoupon_money() {
+        return coupon_money;
     }
 }

@@ -64,8 +64,9 @@ public class DeductionFragment2 extends DialogFragment {
             @Override
             protected void onPostExecute(List<DeductionInfo> result) {
                 deductions.addAll(result);
+                // Type "3" vouchers deduct their amount, the others their coupon_money.
                 for (DeductionInfo info : result) {
-                    adapter.add(info.getMoney() + "元");
+                    adapter.add(("3".equals(info.getType()) ? info.getAmount() : info.getCoupon_money()) + "元");
                 }
             }
         }.execute();

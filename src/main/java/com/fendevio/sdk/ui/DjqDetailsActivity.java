@@ -20,7 +20,10 @@ public class DjqDetailsActivity extends FragmentActivity {
         setText("djq_details_name", djq.getCoupon_name());
         setText("djq_details_game", djq.getGamename());
         setText("djq_details_money", DjqFragment.setPlatformCurrency(djq.getCoupon_money()) + "元");
-        setText("djq_details_condition", DjqFragment.useCondition(djq));
+        // Couponlogtype "3" is a balance coupon; the others need a minimum spend.
+        setText("djq_details_condition", "3".equals(djq.getCouponlogtype())
+                ? "余额" + DjqFragment.setPlatformCurrency(djq.getAmount()) + "元"
+                : "满" + DjqFragment.setPlatformCurrency(djq.getPay_money()) + "元使用");
         String avTime = djq.getAv_time();
         setText("djq_details_time", "有效期至：" + (avTime.length() > 10 ? avTime.substring(0, 10) : avTime));
     }

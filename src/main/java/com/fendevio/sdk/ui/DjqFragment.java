@@ -168,7 +168,7 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
                 rmb.setText(setPlatformCurrency((datas2.get(position).getCoupon_money())));
                 number.setText(datas2.get(position).getCoupon_name());
                 ll_sum.setBackground(ContextCompat.getDrawable(getContext(),MResource.getIdByName(getContext(),"drawable","hui")));
-                min.setText(useCondition(datas2.get(position)));
+                min.setText(( "3".equals(datas2.get(position).getCouponlogtype())?"余额"+setPlatformCurrency(datas2.get(position).getAmount())+"元":"满"+setPlatformCurrency(datas2.get(position).getPay_money())+"元使用"));
                 // Status "9" gets the yi2 badge. Every other status gets y1.
                 if(!"9".equals(datas2.get(position).getStatus())){
                     resource=MResource.getIdByName(getActivity(),"drawable","y1");
@@ -400,11 +400,6 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
         // 只保留整数部分
         int dot=source.indexOf(".");
         return dot<0?source:source.substring(0,dot);
-    }
-
-    /** Couponlogtype "3" is a balance coupon (余额…元); the others need a minimum spend (满…元使用). */
-    static String useCondition(DjqEdResult.ListsBean djq){
-        return "3".equals(djq.getCouponlogtype())?"余额"+setPlatformCurrency(djq.getAmount())+"元":"满"+setPlatformCurrency(djq.getPay_money())+"元使用";
     }
 
     /**

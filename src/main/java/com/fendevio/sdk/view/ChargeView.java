@@ -380,8 +380,9 @@ public class ChargeView extends BaseView implements
     private void setMoneyData(List<DeductionInfo> mDeductionInfo) {
         BigDecimal bs = new BigDecimal("0");
         for (int i = 0; i < mDeductionInfo.size(); i++) {
+            // Type "3" entries count their amount, all other entries their coupon_money.
             // BigDecimal keeps the sum exact across several vouchers.
-            bs = bs.add(new BigDecimal(mDeductionInfo.get(i).getMoney()));
+            bs = bs.add("3".equals(mDeductionInfo.get(i).getType()) ? new BigDecimal(mDeductionInfo.get(i).getAmount()) : new BigDecimal(mDeductionInfo.get(i).getCoupon_money()));
             // Builds a comma-joined id list with no trailing comma, e.g. ids 5 and 8 give "5,8".
             // This relies on setVoucher resetting cid to "" first, or the ids are appended to the
             // old value.
