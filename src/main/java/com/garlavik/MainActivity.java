@@ -2,6 +2,7 @@ package com.garlavik;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -590,9 +591,12 @@ public class MainActivity extends Activity {
                 Log.e(TAG, "Get @openUrl: " + message);
                 Uri uri = Uri.parse(message);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                // If no installed app can view the URI, startActivity throws
-                // ActivityNotFoundException, which is not caught here.
-                startActivity(intent);
+                // If no installed app can view the URI, the link is only logged and the game goes on.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "No app opens " + message);
+                }
             }
         });
         nativeAndroid.setExternalInterface("@hhSwitchAccount", new INativePlayer.INativeInterface() {

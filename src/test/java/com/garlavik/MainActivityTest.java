@@ -145,6 +145,8 @@ public class MainActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://game.example/news", view.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        game("@openUrl", "nosuchapp://news");
         game("@hhSwitchAccount", "");
         assertEquals("onLogout:vYou", lastMessage());
     }

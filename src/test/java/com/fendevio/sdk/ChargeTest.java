@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fendevio.sdk.domain.ChannelMessage;
 import com.fendevio.sdk.domain.OnPaymentListener;
 import com.fendevio.sdk.domain.PaymentCallbackInfo;
 import com.fendevio.sdk.domain.PaymentErrorMsg;
@@ -19,6 +20,7 @@ import com.fendevio.sdk.ui.ChargeActivity;
 import com.fendevio.sdk.ui.DeductionFragment2;
 import com.fendevio.sdk.ui.DialogServiceActivity;
 import com.fendevio.sdk.util.UConstants;
+import com.fendevio.sdk.view.ChargeView;
 import com.fendevio.server.PlatformServer;
 import com.garlavik.AppTestSupport;
 import com.garlavik.R;
@@ -35,11 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest {
     private final List<Object> answers = new ArrayList<>();
     private ChargeActivity charge;
+    private double discount = 1;
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +70,8 @@ public class ChargeTest {
                 answers.add(msg);
             }
         });
-        charge = Robolectric.buildActivity(ChargeActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(game).getNextStartedActivity().putExtra("discount", discount);
+        charge = Robolectric.buildActivity(ChargeActivity.class, intent).setup().get();
         AppTestSupport.await(() -> list(R.id.lv_pay).getChildCount() == 4 && text(R.id.tv_deduction).endsWith("张"));
     }
 
@@ -132,6 +137,34 @@ public class ChargeTest {
         click(R.id.btn_pay);
         assertEquals("平台币不足无法支付", ShadowToast.getTextOfLatestToast());
         assertTrue(PlatformServer.orders.isEmpty());
+    }
+
+    @Test
+    public void discountHoldsOnEveryRowInACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            discount = 0.8;
+            open("player1", "secret1");
+            assertEquals("合计24,00元", text(R.id.values));
+            pickRow(list(R.id.lv_pay), 2);
+            assertEquals("合计24,00元", text(R.id.values));
+            pickRow(list(R.id.lv_pay), 0);
+            assertEquals("合计240,0币", text(R.id.values));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aListedChannelWithoutItsOwnScreenPaysThroughItself() throws Exception {
+        open("player1", "secret1");
+        ChargeView.charge_channels.add(new ChannelMessage(16, "微信扫码支付"));
+        click(R.id.charge_rl_pay);
+        pickRow((ListView) dialog().getView(), 4);
+        click(R.id.btn_pay);
+        AppTestSupport.await(() -> answers.size() == 1);
+        assertEquals(16, PlatformServer.orders.get(0).getInt("channel"));
     }
 
     @Test

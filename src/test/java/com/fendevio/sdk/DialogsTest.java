@@ -129,13 +129,13 @@ public class DialogsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void roundTopCornersAndMarqueeFocus() {
         CustomRoundAngleImageView image = new CustomRoundAngleImageView(activity);
-        image.setImageDrawable(new ColorDrawable(Color.RED));
+        image.setImageDrawable(new ColorDrawable(0x80FF0000));
         image.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
         image.layout(0, 0, 40, 40);
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         image.draw(new Canvas(bitmap));
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(0, 0));
-        assertEquals(Color.RED, bitmap.getPixel(0, 39));
+        assertEquals(0x80, Color.alpha(bitmap.getPixel(0, 39)));
         assertTrue(new MarqueeText(activity).isFocused());
     }
 }

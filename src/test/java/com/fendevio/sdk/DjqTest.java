@@ -119,6 +119,8 @@ public class DjqTest {
     @Test
     public void redeemedTabAndPullToRefresh() throws Exception {
         activity.findViewById(R.id.diq_record).performClick();
+        // The list hears of the emptied tab before its first page comes back.
+        assertEquals(0, list.getCount());
         awaitCount(2);
         View first = row(0);
         assertEquals("满6减2", text(first, R.id.item_djq_number));

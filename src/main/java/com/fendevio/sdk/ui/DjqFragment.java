@@ -259,8 +259,8 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
 
                     if(type==0){
                         if(!isALLOver){
-                            // The counter is advanced before the request and stays advanced
-                            // whatever the response.
+                            // The counter is advanced before the request and goes back when the
+                            // page comes back null or empty, so the next scroll asks for it again.
                             pagecode++;
                             GetAllGameDjq();
                         }else{
@@ -332,6 +332,7 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicking a tab clears only that tab's list and end flag and restarts it at page 1 before loading.
+        // As on refresh, the adapter is notified first, so the list's count matches while the request is in flight.
         if(diq_all.getId()==v.getId()){
             diq_all.setTextColor(Color.parseColor("#FF6905"));
             diq_record.setTextColor(Color.parseColor("#000000"));
@@ -339,6 +340,7 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
             datas.clear();
             pagecode=1;
             isALLOver=false;
+            adapter.notifyDataSetChanged();
             GetAllGameDjq();
         }
         if(diq_record.getId()==v.getId()){
@@ -348,6 +350,7 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
             datas2.clear();
             pagecode2=1;
             isEDOver=false;
+            adapter.notifyDataSetChanged();
             getEdDjq();
         }
     }
@@ -364,8 +367,8 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Appends one page to datas. A null or empty response adds nothing and leaves the end flag
-     * unchanged, but the list is still refreshed.
+     * Appends one page to datas. A null or empty response adds nothing, leaves the end flag
+     * unchanged and takes the page counter back, but the list is still refreshed.
      */
     private void getAllGameDjqEnd(DjqEdResult result){
         if(result!=null&&result.getLists()!=null&&result.getLists().size()>0){
@@ -373,6 +376,8 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
             if(result.getNow_page()==result.getTotal_page()){
                 isALLOver=true;
             }
+        }else if(pagecode>1){
+            pagecode--;
         }
         djqFragmentWeakReference.get().adapter.notifyDataSetChanged();
 
@@ -387,6 +392,8 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
             if(result.getNow_page()==result.getTotal_page()){
                 isEDOver=true;
             }
+        }else if(pagecode2>1){
+            pagecode2--;
         }
         djqFragmentWeakReference.get().adapter.notifyDataSetChanged();
     }

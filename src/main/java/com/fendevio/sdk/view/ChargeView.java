@@ -35,6 +35,7 @@ import com.fendevio.sdk.ui.DialogServiceActivity;
 import com.fendevio.sdk.ui.DzqFragment;
 import com.fendevio.sdk.ui.JZAlipayFragment;
 import com.fendevio.sdk.ui.JZWeChatFragment;
+import com.fendevio.sdk.ui.PayFragment;
 import com.fendevio.sdk.ui.PayMethodFragment;
 import com.fendevio.sdk.ui.TTBFragment;
 import com.fendevio.sdk.ui.WXH5Fragment;
@@ -46,8 +47,10 @@ import com.fendevio.sdk.util.Util;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -184,13 +187,14 @@ public class ChargeView extends BaseView implements
                 intent.putExtra("money", charge_money);
                 intent.putExtra("paymoney", payMoney);//实际要支付的钱
                 intent.putExtra("cid", cid);//卡卷id
-                // With nothing left to pay, the platform-coin channel is always used, whatever
-                // channel is selected.
+                // With nothing left to pay, the platform-coin channel pays this order, whatever
+                // channel is selected. The selection itself stays.
+                int channelId = currentChannelId;
                 if (payMoney == 0) {
-                    currentChannelId = 1;
+                    channelId = 1;
                 }
                 //首先获取选择的支付方式并且启动相对应的支付
-                switch (currentChannelId) {
+                switch (channelId) {
                     case 3:
                         AlipayFragment fragment = new AlipayFragment();
                         fragment.setContext(activity);
@@ -230,6 +234,13 @@ public class ChargeView extends BaseView implements
                         JZAlipayFragment JZAlpay = new JZAlipayFragment();
                         JZAlpay.setContext(activity);
                         JZAlpay.pay();
+                        break;
+                    case 15:
+                    case 16://没有单独页面的渠道，按所选渠道下单
+                        PayFragment payFragment = new PayFragment(channelId) {
+                        };
+                        payFragment.setContext(activity);
+                        payFragment.pay();
                         break;
                     default:
                         break;
@@ -499,9 +510,10 @@ public class ChargeView extends BaseView implements
         propname.setText(productname);
         tvprice.setText(charge_money + "元");
         // (charge − deduction) × discount, rounded to two decimals by going through the "#.00"
-        // text. Example: 30 × 0.8 gives "24.00", which becomes 24.0.
+        // text, written with a dot in every locale. Example: 30 × 0.8 gives "24.00", which
+        // becomes 24.0.
         payMoney = NumerUtil.mul(NumerUtil.subDouble(charge_money, deductionmoney), discount);
-        payMoney = Double.valueOf(new DecimalFormat("#.00").format(payMoney));
+        payMoney = Double.valueOf(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(payMoney));
         values.setText("合计" + df.format(this.payMoney) + "元");
         youhui.setText(discount != 1 ? "已抵扣(" + NumerUtil.mul(discount, 10) + "折)" : "(" + NumerUtil.mul(discount, 10) + "折)"
         );
@@ -542,9 +554,8 @@ public class ChargeView extends BaseView implements
     public void setDiscount() {
         propname.setText(productname);
         tvprice.setText(charge_money + "元");
-        // Only the voucher deduction is subtracted here. The discount is not applied, so the total
-        // can differ from the one set in init().
-        payMoney = NumerUtil.subDouble(charge_money, deductionmoney);
+        // (charge − deduction) × discount, as in init().
+        payMoney = NumerUtil.mul(NumerUtil.subDouble(charge_money, deductionmoney), discount);
         values.setText("合计" + df.format(payMoney) + "元");//合计
         youhui.setText(discount != 1 ? "已抵扣(" + NumerUtil.mul(discount, 10) + "折)" : "(" + NumerUtil.mul(discount, 10) + "折)"
         );
@@ -557,9 +568,9 @@ public class ChargeView extends BaseView implements
     public void setPTB() {
         propname.setText(productname);
         tvprice.setText(df1.format(NumerUtil.mul(charge_money, 10)) + "币");
-        // payMoney stays in yuan and the labels show coins, ten per yuan. Example: charge 30 with
-        // no deduction shows 300.
-        payMoney = NumerUtil.subDouble(charge_money, deductionmoney);
+        // payMoney stays in yuan, (charge − deduction) × discount as in init(), and the labels show
+        // coins, ten per yuan. Example: charge 30 with no deduction or discount shows 300.
+        payMoney = NumerUtil.mul(NumerUtil.subDouble(charge_money, deductionmoney), discount);
         values.setText("合计" + df1.format(NumerUtil.mul(payMoney, 10)) + "币");//合计
         youhui.setText(discount != 1 ? "已抵扣(" + NumerUtil.mul(discount, 10) + "折)" : "(" + NumerUtil.mul(discount, 10) + "折)"
         );

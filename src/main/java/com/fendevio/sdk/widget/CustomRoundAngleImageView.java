@@ -52,6 +52,7 @@ public class CustomRoundAngleImageView extends ImageView {
         // above 10. Views that are smaller or not yet laid out draw without clipping.
         if (width >= 10 && height > 10) {
             // 按cornerRadii给出的各角半径生成圆角矩形路径，Path.Direction.CW为顺时针绘制
+            path.reset();
             path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadii,
                     Path.Direction.CW);
             canvas.clipPath(path);
@@ -59,6 +60,7 @@ public class CustomRoundAngleImageView extends ImageView {
             super.onDraw(canvas);
 
             canvas.clipPath(path);
+            return;
         }
         super.onDraw(canvas);
     }
