@@ -144,13 +144,18 @@ public class ChargeTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            discount = 0.8;
+            discount = 0.3;
             open("player1", "secret1");
-            assertEquals("合计24,00元", text(R.id.values));
+            assertEquals("合计9,00元", text(R.id.values));
             pickRow(list(R.id.lv_pay), 2);
-            assertEquals("合计24,00元", text(R.id.values));
+            assertEquals("合计9,00元", text(R.id.values));
             pickRow(list(R.id.lv_pay), 0);
-            assertEquals("合计240,0币", text(R.id.values));
+            assertEquals("合计90,0币", text(R.id.values));
+            // 100 coins cover the 90 due.
+            click(R.id.btn_pay);
+            AppTestSupport.await(() -> answers.size() == 1);
+            assertEquals(1, PlatformServer.orders.get(0).getInt("channel"));
+            assertEquals(9.0, PlatformServer.orders.get(0).getDouble("paymoney"), 0);
         } finally {
             Locale.setDefault(locale);
         }
