@@ -67,26 +67,26 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         wancmssdkmanager = WancmsSDKManager.getInstance(this);
-        wancmssdkmanager.showFloatView(onlogoutlistener, this);
+        wancmssdkmanager.showFloatView(onLogoutListener, this);
 
 
 
         //注册广播
-        myBroadcastReceiver1 = new SdklBroadcastReceiver();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("SwitchAccounts");
+        switchAccountReceiver = new SdklBroadcastReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("SwitchAccounts");
         // From Android 13, a runtime-registered receiver must declare whether it is exported;
         // NOT_EXPORTED admits only broadcasts from this app and the system.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(myBroadcastReceiver1, filter1, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(switchAccountReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(myBroadcastReceiver1, filter1);
+            registerReceiver(switchAccountReceiver, filter);
         }
         Log.e("gamesdk","onCreate: 注册广播");
-        StartApp();
+        startApp();
     }
 
-    private OnLogoutListener onlogoutlistener = new OnLogoutListener() {
+    private OnLogoutListener onLogoutListener = new OnLogoutListener() {
 
         @Override
         public void logoutError(LogoutErrorMsg arg0) {
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
 
 
                 // The float view is shown again after every successful login.
-                wancmssdkmanager.showFloatView(onlogoutlistener, MainActivity.this);
+                wancmssdkmanager.showFloatView(onLogoutListener, MainActivity.this);
             }
 
             @Override
@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 
         String roleName = map.get("roleName").toString();//角色名称 暂时没用上
 
-        String rOleId = map.get("roleId").toString();
+        String roleId = map.get("roleId").toString();
 
         String roleLevel = map.get("roleLevel").toString();//角色等级
 
@@ -205,11 +205,11 @@ public class MainActivity extends Activity {
         String productId = map.get("productId").toString();//游戏侧的商品ID
         String productDesc = map.get("productDescription").toString();//游戏侧的商品详情
         int ratio = Integer.parseInt(map.get("price").toString());
-        String cOpUserName = map.get("extension").toString();//cp透传参数
+        String extension = map.get("extension").toString();//cp透传参数
 
         // The "amount" text is passed unchanged as the price, and "extension" as the pass-through
         // value.
-        wancmssdkmanager.showPay(MainActivity.this, rOleId, productPrice, serverId, productName, productDesc, cOpUserName, new OnPaymentListener() {
+        wancmssdkmanager.showPay(MainActivity.this, roleId, productPrice, serverId, productName, productDesc, extension, new OnPaymentListener() {
 
                     @Override
                     public void paymentSuccess(PaymentCallbackInfo paymentCallbackInfo) {
@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
                 });
     }
 
-    private void StartApp() {
+    private void startApp() {
         // Any earlier game instance is stopped before a new one replaces it.
         if (nativeAndroid != null) {
             nativeAndroid.exitGame();
@@ -331,7 +331,6 @@ public class MainActivity extends Activity {
         AlertDialog adDialog = ad.create();
         adDialog.show();
         Window window = adDialog.getWindow();// 得到对话框的窗口．
-        getWindowManager();
         DisplayMetrics dm = getResources().getDisplayMetrics(); // 获取分辨率
         int width = dm.widthPixels;
         WindowManager.LayoutParams p = window.getAttributes();// 得到对话框的窗口参数
@@ -356,11 +355,11 @@ public class MainActivity extends Activity {
         // When the flag is off, it is switched on just long enough to show and then remove the
         // float view, so this branch ends with the flag false and no float view showing.
         if (WancmsSDKAppService.isopenfloat) {
-            wancmssdkmanager.showFloatView(onlogoutlistener, this);
+            wancmssdkmanager.showFloatView(onLogoutListener, this);
 
         } else {
             WancmsSDKAppService.isopenfloat = true;
-            wancmssdkmanager.showFloatView(onlogoutlistener, this);
+            wancmssdkmanager.showFloatView(onLogoutListener, this);
             wancmssdkmanager.removeFloatView();
             WancmsSDKAppService.isopenfloat = false;
         }
@@ -409,8 +408,7 @@ public class MainActivity extends Activity {
         Iterator<String> it = jsonObject.keys();
         while (it.hasNext()) {
             String key = it.next();
-            String as = "" + jsonObject.get(key);
-            map.put(key, as);
+            map.put(key, "" + jsonObject.get(key));
         }
         return map;
 
@@ -421,7 +419,7 @@ public class MainActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Consuming Back with true keeps the default finish from running; only the SDK dialog's
         // quit path closes the app.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == event.ACTION_DOWN)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             wancmssdkmanager.showdialog(this, new SignOutDialog.OnQuitAppListener() {
 
                 @Override
@@ -496,7 +494,7 @@ public class MainActivity extends Activity {
         nativeAndroid.setExternalInterface("initializationSDK", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.d(TAG, "hideLoadingView: " + message);
+                Log.d(TAG, "initializationSDK: " + message);
                 hideLoadingView();
                 Map<String, Object> dataMap = new HashMap<>();
                 dataMap.put("code", 0);
@@ -615,8 +613,8 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate; the field is cleared afterwards.
-        unregisterReceiver(myBroadcastReceiver1);
-        myBroadcastReceiver1 = null;
+        unregisterReceiver(switchAccountReceiver);
+        switchAccountReceiver = null;
     }
 
     @Override
@@ -627,6 +625,6 @@ public class MainActivity extends Activity {
         super.onStop();
     }
 
-    SdklBroadcastReceiver myBroadcastReceiver1;
+    SdklBroadcastReceiver switchAccountReceiver;
 
 }
