@@ -91,7 +91,7 @@ public class ChargeView extends BaseView implements
     private TextView tvprice;// 总价
     private TextView propname;// 物品名
     private TextView values;// 折扣价格
-    private TextView Discount;// 折扣率
+    private TextView tvDiscount;// 折扣率
     private ImageView clear;// 关闭按钮
     private TextView tv_add;
     private Button btn_pay;// 支付按钮
@@ -101,7 +101,7 @@ public class ChargeView extends BaseView implements
     private TextView tv_pay;
     private String deductionCount;
     private ImageView iv_pay;
-    private FragmentActivity activityt;
+    private FragmentActivity activity;
     public static boolean ischarge;
     private InputMethodManager im;
     public static List<ChannelMessage> charge_channels;
@@ -110,7 +110,7 @@ public class ChargeView extends BaseView implements
     public ChargeView(final FragmentActivity activity,
                       OnChargerListener onChargerlistener) {
         im = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        activityt = activity;
+        this.activity = activity;
         ctx = activity.getApplicationContext();
         isPortrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -146,7 +146,7 @@ public class ChargeView extends BaseView implements
                 } else {
                     //未安装插件
                     launchIntent = new Intent();
-                    launchIntent.setAction("android.intent.action.VIEW");
+                    launchIntent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(UConstants.getInstance().getJumpAppUrl());
                     launchIntent.setData(content_url);
                 }
@@ -161,7 +161,7 @@ public class ChargeView extends BaseView implements
                 "PropName"));
         values = content_view.findViewById(MResource.getIdByName(ctx, "id",
                 "values"));
-        Discount = content_view.findViewById(MResource.getIdByName(ctx, "id",
+        tvDiscount = content_view.findViewById(MResource.getIdByName(ctx, "id",
                 "discount"));
         clear = content_view.findViewById(MResource.getIdByName(ctx, "id",
                 "clear"));
@@ -220,20 +220,20 @@ public class ChargeView extends BaseView implements
                             ttbFragment.setContext(activity);
                             ttbFragment.pay();
                         } else {
-                            Toast toast = Toast.makeText(activityt, "", Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(activity, "", Toast.LENGTH_LONG);
                             toast.setText("平台币不足无法支付");
                             toast.show();
                         }
                         break;
                     case 12://微信聚众新通道
-                        JZWeChatFragment JZWXpay = new JZWeChatFragment();
-                        JZWXpay.setContext(activity);
-                        JZWXpay.pay();
+                        JZWeChatFragment jzWeChatPay = new JZWeChatFragment();
+                        jzWeChatPay.setContext(activity);
+                        jzWeChatPay.pay();
                         break;
                     case 11:
-                        JZAlipayFragment JZAlpay = new JZAlipayFragment();
-                        JZAlpay.setContext(activity);
-                        JZAlpay.pay();
+                        JZAlipayFragment jzAlipay = new JZAlipayFragment();
+                        jzAlipay.setContext(activity);
+                        jzAlipay.pay();
                         break;
                     case 15:
                     case 16://没有单独页面的渠道，按所选渠道下单
@@ -271,7 +271,7 @@ public class ChargeView extends BaseView implements
             public void onClick(View view) {
                 DeductionFragment2 fragment2 = new DeductionFragment2();
                 fragment2.setDeduction(ChargeView.this, charge_money);
-                fragment2.show(activityt.getSupportFragmentManager(), DeductionFragment2.class.getName());
+                fragment2.show(activity.getSupportFragmentManager(), DeductionFragment2.class.getName());
             }
         });
 
@@ -282,7 +282,7 @@ public class ChargeView extends BaseView implements
                 // finished.
                 PayMethodFragment fragment = new PayMethodFragment(ChargeView.this, charge_channels, currentChannelId);
                 fragment.setDeduction(ChargeView.this, charge_channels);
-                fragment.show(activityt.getSupportFragmentManager(), DeductionFragment2.class.getName());
+                fragment.show(activity.getSupportFragmentManager(), DeductionFragment2.class.getName());
             }
         });
 
@@ -313,10 +313,10 @@ public class ChargeView extends BaseView implements
                 int index = (int) l;
                 if (!isPortrait) {//横屏
                     if (index == 5 || index == 0) {
-                        activityt.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+                        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                     }
                 } else {//竖屏
-                    activityt.getWindow().setSoftInputMode(index == 5 ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                    activity.getWindow().setSoftInputMode(index == 5 ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 }
             }
         });
@@ -342,7 +342,7 @@ public class ChargeView extends BaseView implements
         new AsyncTask<Void, Void, List<ChannelMessage>>() {
             @Override
             protected List<ChannelMessage> doInBackground(Void... voids) {
-                return GetDataImpl.getInstance(activityt).getChannelMsg(WancmsSDKAppService.appid);
+                return GetDataImpl.getInstance(activity).getChannelMsg(WancmsSDKAppService.appid);
             }
 
             @Override
@@ -423,18 +423,18 @@ public class ChargeView extends BaseView implements
             tvDeduction.setText("-" + (this.charge_money - this.payMoney) + "元");
             // The coin channel (id 1) shows amounts in coins, ten per yuan.
             if (currentChannelId == 1) {
-                youhui.setText("已抵扣" + ((this.charge_money - this.payMoney) * 10) + "币" + "(" + (10) + "折)");
+                youhui.setText("已抵扣" + ((this.charge_money - this.payMoney) * 10) + "币" + "(10折)");
                 values.setText("合计" + df1.format(this.payMoney * 10) + "币");//合计
                 tvprice.setText(this.charge_money * 10 + "币");
             } else {
-                youhui.setText("已抵扣" + (this.charge_money - this.payMoney) + "元" + "(" + (10) + "折)");
+                youhui.setText("已抵扣" + (this.charge_money - this.payMoney) + "元" + "(10折)");
                 values.setText("合计" + df.format(this.payMoney) + "元");//合计
             }
         } else {//说明没有选择优惠券
             // With no vouchers, the deduction is cleared and the price falls back to charge_money
             // × discount. Example: 30 × 0.8 = 24. The label shows the count fetched by
             // getVoucherSize, or a default string if that has not arrived yet.
-            tvDeduction.setText(TextUtils.isEmpty(deductionCount) ? activityt.getString(MResource.getIdByName(ctx, "string", "fragment_deduction_tv_coupon")) : deductionCount + "张");
+            tvDeduction.setText(TextUtils.isEmpty(deductionCount) ? activity.getString(MResource.getIdByName(ctx, "string", "fragment_deduction_tv_coupon")) : deductionCount + "张");
             deductionmoney = 0;
             youhui.setText("(" + NumerUtil.mul(discount, 10) + "折)");
             if (currentChannelId == 1) {
@@ -481,7 +481,7 @@ public class ChargeView extends BaseView implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return GetDataImpl.getInstance(activityt).getCouponsNum(object.toString());
+                return GetDataImpl.getInstance(activity).getCouponsNum(object.toString());
             }
 
             @Override
@@ -496,7 +496,7 @@ public class ChargeView extends BaseView implements
 
 
     public void init() {//读取数据
-        Intent intent = activityt.getIntent();
+        Intent intent = activity.getIntent();
         roleid = intent.getStringExtra("roleid");
         serverid = intent.getStringExtra("serverid");
         // A missing "money" extra defaults to 1, and a missing "discount" extra defaults to 1,
@@ -519,7 +519,7 @@ public class ChargeView extends BaseView implements
         );
         // A discount of 1 (10 折) shows no rate label. Any other discount shows the rate out of 10,
         // e.g. 0.8 shows "(8.0折)".
-        Discount.setText(discount * 10 == 10 ? "" : "("
+        tvDiscount.setText(discount * 10 == 10 ? "" : "("
                 + NumerUtil.mul(discount, 10) + "折)");
     }
 
@@ -528,7 +528,7 @@ public class ChargeView extends BaseView implements
     public void onClick(View v) {
         // The mobile-card view keeps the window from resizing for the keyboard. Every other
         // clicked view makes it resize.
-        activityt.getWindow().setSoftInputMode(v.getId() == MResource.getIdByName(ctx, "id", "tv_moblieCard") ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING :
+        activity.getWindow().setSoftInputMode(v.getId() == MResource.getIdByName(ctx, "id", "tv_moblieCard") ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING :
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
@@ -547,7 +547,7 @@ public class ChargeView extends BaseView implements
         // deduction.
         payMoney = charge_money;
         values.setText("合计" + df.format(charge_money) + "元");
-        Discount.setText("");
+        tvDiscount.setText("");
     }
 
     //设置普通渠道折数
@@ -559,7 +559,7 @@ public class ChargeView extends BaseView implements
         values.setText("合计" + df.format(payMoney) + "元");//合计
         youhui.setText(discount != 1 ? "已抵扣(" + NumerUtil.mul(discount, 10) + "折)" : "(" + NumerUtil.mul(discount, 10) + "折)"
         );
-        Discount.setText(discount * 10 == 10 ? "" : "("
+        tvDiscount.setText(discount * 10 == 10 ? "" : "("
                 + NumerUtil.mul(discount, 10) + "折)");
     }
 
@@ -574,7 +574,7 @@ public class ChargeView extends BaseView implements
         values.setText("合计" + df1.format(NumerUtil.mul(payMoney, 10)) + "币");//合计
         youhui.setText(discount != 1 ? "已抵扣(" + NumerUtil.mul(discount, 10) + "折)" : "(" + NumerUtil.mul(discount, 10) + "折)"
         );
-        Discount.setText(discount * 10 == 10 ? "" : "("
+        tvDiscount.setText(discount * 10 == 10 ? "" : "("
                 + NumerUtil.mul(discount, 10) + "折)");
     }
 
@@ -585,9 +585,9 @@ public class ChargeView extends BaseView implements
             if (isHorizontal) {
                 // The panel takes half the screen width in landscape and four fifths in portrait.
                 // Example: 1920px gives 960px, and 1080px gives 864px.
-                rl_login.getLayoutParams().width = (int) (screenWidth * 1 / 2);
+                rl_login.getLayoutParams().width = screenWidth / 2;
             } else {
-                rl_login.getLayoutParams().width = (int) (screenWidth * 4 / 5);
+                rl_login.getLayoutParams().width = screenWidth * 4 / 5;
             }
         }
     }
@@ -627,7 +627,7 @@ public class ChargeView extends BaseView implements
     }
 
     //重新设置新启动后得刷新布局
-    public void setReLoaci() {
+    public void resetLayout() {
         checkHorizontalAndVertical();
     }
 
