@@ -19,11 +19,11 @@ public class DjqDetailsActivity extends FragmentActivity {
         DjqEdResult.ListsBean djq = (DjqEdResult.ListsBean) getIntent().getSerializableExtra("djqData");
         setText("djq_details_name", djq.getCoupon_name());
         setText("djq_details_game", djq.getGamename());
-        setText("djq_details_money", DjqFragment.setPlatformCurrency(djq.getCoupon_money()) + "元");
+        setText("djq_details_money", DjqFragment.toPlatformCurrency(djq.getCoupon_money()) + "元");
         // Couponlogtype "3" is a balance coupon; the others need a minimum spend.
         setText("djq_details_condition", "3".equals(djq.getCouponlogtype())
-                ? "余额" + DjqFragment.setPlatformCurrency(djq.getAmount()) + "元"
-                : "满" + DjqFragment.setPlatformCurrency(djq.getPay_money()) + "元使用");
+                ? "余额" + DjqFragment.toPlatformCurrency(djq.getAmount()) + "元"
+                : "满" + DjqFragment.toPlatformCurrency(djq.getPay_money()) + "元使用");
         String avTime = djq.getAv_time();
         setText("djq_details_time", "有效期至：" + (avTime.length() > 10 ? avTime.substring(0, 10) : avTime));
     }

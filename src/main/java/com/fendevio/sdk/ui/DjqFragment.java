@@ -25,7 +25,6 @@ import com.fendevio.sdk.util.GetDataImpl;
 import com.fendevio.sdk.util.JumpUtil;
 import com.fendevio.sdk.util.MResource;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -57,7 +56,7 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
     private boolean isEDOver=false,isALLOver=false;
     private SwipeRefreshLayout swipeRefreshLayout;
     private WeakReference<DjqFragment>djqFragmentWeakReference;
-    private int type=0;//0显示全部折扣券，1显示已兑折扣券
+    private int type=DjqAdapter.VOUCHER;//0显示全部折扣券，1显示已兑折扣券
     /**
      * The adapter reads whichever list `type` selects at call time. After changing type,
      * notifyDataSetChanged must run before the old list's positions are used.
@@ -66,7 +65,7 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
         public static final int VOUCHER=0,VOUCHER_RECORD=1;
         @Override
         public int getCount() {
-            return type==0?datas.size():datas2.size();
+            return type==VOUCHER?datas.size():datas2.size();
         }
 
         @Override
@@ -95,13 +94,13 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int ViewType=getItemViewType(position);
+            int viewType=getItemViewType(position);
             View view=null;
 
             // A new row is inflated on every call and convertView is never reused. Per-row
             // changes, such as the smaller text size below, therefore cannot carry over into
             // another row.
-            view = LayoutInflater.from(getActivity()).inflate(MResource.getIdByName(getActivity(),"layout",ViewType==0?"item_djq3":"item_djq2"), parent, false);
+            view = LayoutInflater.from(getActivity()).inflate(MResource.getIdByName(getActivity(),"layout",viewType==VOUCHER?"item_djq3":"item_djq2"), parent, false);
 
             TextView number=view.findViewById(MResource.getIdByName(getActivity(),"id","item_djq_number"));
             TextView gamename=view.findViewById(MResource.getIdByName(getActivity(),"id","item_djq_gamename"));//游戏名字
@@ -112,18 +111,16 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
             ImageView djq_img=view.findViewById(MResource.getIdByName(getActivity(),"id","item_djq_img"));
             int resource;
 
-            if(ViewType==0){
-                String  Av_time="";
-                if(!TextUtils.isEmpty(datas.get(position).getAv_time())&&datas.get(position).getAv_time().length()>10)Av_time= datas.get(position).getAv_time().substring(0,10);
+            if(viewType==VOUCHER){
                 gamename.setText(datas.get(position).getGamename());
                 time.setText(datas.get(position).getRest_time());
-                rmb.setText(setPlatformCurrency(datas.get(position).getCoupon_money()));
+                rmb.setText(toPlatformCurrency(datas.get(position).getCoupon_money()));
                 number.setText(datas.get(position).getCoupon_name());
 
                 // Rows with couponlogtype "3" show the remaining amount (余额). All other rows show
                 // the minimum spend (满…元使用) and use a different background.
                 if(!"3".equals(datas.get(position).getCouponlogtype())){
-                    min.setText("满"+setPlatformCurrency(datas.get(position).getPay_money())+"元使用");
+                    min.setText("满"+toPlatformCurrency(datas.get(position).getPay_money())+"元使用");
                     // The length is checked on the raw string, decimals included. "1000" shrinks,
                     // and so does "50.00" (5 characters), even though it is shown as "50".
                     if(!TextUtils.isEmpty(datas.get(position).getPay_money())&&datas.get(position).getPay_money().length()>3){
@@ -131,7 +128,7 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
                     }
                     ll_sum.setBackground(ContextCompat.getDrawable(getContext(),MResource.getIdByName(getContext(),"drawable","juxingkuang1")));
                 }else{
-                    min.setText("余额"+ setPlatformCurrency(datas.get(position).getAmount())+"元");
+                    min.setText("余额"+ toPlatformCurrency(datas.get(position).getAmount())+"元");
                     if(!TextUtils.isEmpty(datas.get(position).getAmount())&&datas.get(position).getAmount().length()>3) {
                         min.setTextSize(DimensionUtil.dip2px(getContext(),4));
                     }
@@ -158,17 +155,17 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
 
 
             }else{
-                String  Av_time="";
+                String  avTime="";
                 // Only the first 10 characters are kept, so a yyyy-MM-dd HH:mm:ss value becomes
                 // its yyyy-MM-dd part. A value of 10 characters or fewer, even an exact
                 // yyyy-MM-dd, leaves the text empty and the label shows only its prefix.
-                if(!TextUtils.isEmpty(datas2.get(position).getAv_time())&&datas2.get(position).getAv_time().length()>10)Av_time= datas2.get(position).getAv_time().substring(0,10);
+                if(!TextUtils.isEmpty(datas2.get(position).getAv_time())&&datas2.get(position).getAv_time().length()>10)avTime= datas2.get(position).getAv_time().substring(0,10);
                 gamename.setText(datas2.get(position).getGamename());
-                time.setText("有效期至："+Av_time);
-                rmb.setText(setPlatformCurrency((datas2.get(position).getCoupon_money())));
+                time.setText("有效期至："+avTime);
+                rmb.setText(toPlatformCurrency(datas2.get(position).getCoupon_money()));
                 number.setText(datas2.get(position).getCoupon_name());
                 ll_sum.setBackground(ContextCompat.getDrawable(getContext(),MResource.getIdByName(getContext(),"drawable","hui")));
-                min.setText(( "3".equals(datas2.get(position).getCouponlogtype())?"余额"+setPlatformCurrency(datas2.get(position).getAmount())+"元":"满"+setPlatformCurrency(datas2.get(position).getPay_money())+"元使用"));
+                min.setText("3".equals(datas2.get(position).getCouponlogtype())?"余额"+toPlatformCurrency(datas2.get(position).getAmount())+"元":"满"+toPlatformCurrency(datas2.get(position).getPay_money())+"元使用");
                 // Status "9" gets the yi2 badge. Every other status gets y1.
                 if(!"9".equals(datas2.get(position).getStatus())){
                     resource=MResource.getIdByName(getActivity(),"drawable","y1");
@@ -194,7 +191,7 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
         // The async callbacks go through this reference and skip their work once it is cleared.
         djqFragmentWeakReference=new WeakReference<DjqFragment>(this);
         init();
-        GetAllGameDjq();
+        getAllGameDjq();
         return fragmentview;
     }
 
@@ -208,7 +205,7 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
         djq_list=fragmentview.findViewById(MResource.getIdByName(getActivity(),"id","djq_list"));
         adapter=new DjqAdapter();
         //刷新
-        swipeRefreshLayout=(SwipeRefreshLayout)fragmentview.findViewById(MResource.getIdByName(getActivity(),"id","swipeRefreshLayout"));
+        swipeRefreshLayout=fragmentview.findViewById(MResource.getIdByName(getActivity(),"id","swipeRefreshLayout"));
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light);
 
@@ -219,7 +216,6 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onRefresh() {
-                datas.clear();
                 isALLOver=false;
                 isEDOver=false;
                 datas.clear();
@@ -229,10 +225,10 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
                 // The adapter is notified before the reload so its count matches the emptied lists
                 // while the request is in flight.
                 adapter.notifyDataSetChanged();
-                if(type==1){
+                if(type==DjqAdapter.VOUCHER_RECORD){
                     getEdDjq();
                 }else{
-                    GetAllGameDjq();
+                    getAllGameDjq();
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -257,17 +253,17 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if(isLastRow&&scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 
-                    if(type==0){
+                    if(type==DjqAdapter.VOUCHER){
                         if(!isALLOver){
                             // The counter is advanced before the request and goes back when the
                             // page comes back null or empty, so the next scroll asks for it again.
                             pagecode++;
-                            GetAllGameDjq();
+                            getAllGameDjq();
                         }else{
                             Toast.makeText(getActivity(),"沒有更多数据",Toast.LENGTH_SHORT).show();
                         }
                     }
-                    if(type==1){
+                    if(type==DjqAdapter.VOUCHER_RECORD){
                         if(!isEDOver){
                             pagecode2++;
                             getEdDjq();
@@ -285,10 +281,10 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
                 Bundle bundle=new Bundle();
                 // position indexes datas on tab 0 and datas2 otherwise. djqType tells the detail
                 // screen which of the two lists the item came from.
-                if(type==0&&datas!=null&&datas.size()>0){
-                    bundle.putSerializable("djqData", (Serializable) datas.get(position));
+                if(type==DjqAdapter.VOUCHER&&datas!=null&&datas.size()>0){
+                    bundle.putSerializable("djqData", datas.get(position));
                 }else if(datas2!=null&&datas2.size()>0){
-                    bundle.putSerializable("djqData", (Serializable) datas2.get(position));
+                    bundle.putSerializable("djqData", datas2.get(position));
                 }
                 bundle.putInt("djqType",type);
                 JumpUtil.getInto(getActivity(),DjqDetailsActivity.class,bundle);
@@ -296,7 +292,7 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    public void GetAllGameDjq(){
+    public void getAllGameDjq(){
         new AsyncTask<Void, Void, DjqEdResult>() {
             @Override
             protected DjqEdResult doInBackground(Void... params) {
@@ -336,17 +332,17 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
         if(diq_all.getId()==v.getId()){
             diq_all.setTextColor(Color.parseColor("#FF6905"));
             diq_record.setTextColor(Color.parseColor("#000000"));
-            type=0;
+            type=DjqAdapter.VOUCHER;
             datas.clear();
             pagecode=1;
             isALLOver=false;
             adapter.notifyDataSetChanged();
-            GetAllGameDjq();
+            getAllGameDjq();
         }
         if(diq_record.getId()==v.getId()){
             diq_record.setTextColor(Color.parseColor("#FF6905"));
             diq_all.setTextColor(Color.parseColor("#000000"));
-            type=1;
+            type=DjqAdapter.VOUCHER_RECORD;
             datas2.clear();
             pagecode2=1;
             isEDOver=false;
@@ -402,7 +398,7 @@ public class DjqFragment extends Fragment implements View.OnClickListener {
      * Drops the fractional part without rounding, so "9.99" becomes "9" and a value with no dot is
      * returned unchanged. Null or empty input gives "0".
      */
-    static String setPlatformCurrency(String source){
+    static String toPlatformCurrency(String source){
         if(TextUtils.isEmpty(source)) return "0";
         // 只保留整数部分
         int dot=source.indexOf(".");
