@@ -17,11 +17,11 @@ public class SdklBroadcastReceiver extends BroadcastReceiver {
         // The saved auth code is blanked and the SDK recycled before the login screen opens.
         SaveUserInfoManager.getInstance(context).saveAuthCode("", context);
         WancmsSDKManager.getInstance(context).recycle(context);
-        Intent mHomeIntent = new Intent(context, LoginActivity.class);
-        mHomeIntent.putExtra("isShowQuikLogin", false);
-        mHomeIntent.putExtra("isNotLogin", true);
+        Intent loginIntent = new Intent(context, LoginActivity.class);
+        loginIntent.putExtra("isShowQuikLogin", false);
+        loginIntent.putExtra("isNotLogin", true);
         // NEW_TASK lets this start an activity from a context that may not be an Activity.
-        mHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(mHomeIntent);
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(loginIntent);
     }
 }

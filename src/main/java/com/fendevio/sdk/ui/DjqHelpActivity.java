@@ -22,7 +22,7 @@ import java.util.List;
  * does nothing.
  */
 public class DjqHelpActivity extends FragmentActivity implements View.OnClickListener, DjqHelpAdapter2.OnDjqHelpListener {
-    ListView rvHelp;
+    ListView lvHelp;
     DjqHelpAdapter2 adapter;
     ImageView ivBack;
     List<GongLueResult.ListsBean> list;
@@ -35,19 +35,19 @@ public class DjqHelpActivity extends FragmentActivity implements View.OnClickLis
         setDirection();
         setContentView(MResource.getIdByName(getApplication(), "layout", "activity_djq_help"));
         initView();
-        initRecyclerView();
+        initListView();
     }
 
-    private void initRecyclerView() {
+    private void initListView() {
 
         list = new ArrayList<>();
         setData(list);
         adapter = new DjqHelpAdapter2(this, list, this);
-        rvHelp.setAdapter(adapter);
+        lvHelp.setAdapter(adapter);
     }
 
     private void initView() {
-        rvHelp = findViewById(MResource.getIdByName(this, "id", "rv_help"));
+        lvHelp = findViewById(MResource.getIdByName(this, "id", "rv_help"));
         ivBack = findViewById(MResource.getIdByName(this, "id", "iv_back"));
         ivBack.setOnClickListener(this);
     }

@@ -58,8 +58,6 @@ public class CustomRoundAngleImageView extends ImageView {
             canvas.clipPath(path);
 
             super.onDraw(canvas);
-
-            canvas.clipPath(path);
             return;
         }
         super.onDraw(canvas);

@@ -2,6 +2,7 @@ package com.fendevio.sdk.widget.dialog;
 
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -23,7 +24,7 @@ public class NonageDialog extends DialogFragment {
     RealNameListener listener;
 
     private void initView(View view) {
-        TextView nonage_tv_submit = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "nonage_tv_submit"));
+        TextView nonage_tv_submit = view.findViewById(MResource.getIdByName(getContext(), "id", "nonage_tv_submit"));
         nonage_tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,14 +75,13 @@ public class NonageDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(MResource.getIdByName(getContext(), "layout", "dialog_nonage"), container, false);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getArguments();
         setCancelable(false);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Full display width is only the starting size. onStart runs after this and replaces it
         // with the orientation-based layout.
         getDialog().getWindow().setLayout(displayMetrics.widthPixels, getDialog().getWindow().getAttributes().height);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x0000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setStyle(DialogFragment.STYLE_NO_TITLE, MResource.getIdByName(getContext(), "style", "MyDialog"));
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override

@@ -2,6 +2,7 @@ package com.fendevio.sdk.widget.dialog;
 
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -103,9 +104,7 @@ public class RealNameDialog extends DialogFragment {
         View view = inflater.inflate(MResource.getIdByName(getContext(), "layout", "dialog_real_name"), container, false);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x0000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Wrap-content is only the initial size. onStart then sets the width from the screen
         // width.
         getDialog().getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);

@@ -36,7 +36,7 @@ public class RealNameDialog2 extends AlertDialog {
      * Must run after setContentView, otherwise findViewById finds none of these views.
      */
     private void init() {
-        real_name_tv_submit = (TextView) findViewById(MResource.getIdByName(context, "id", "real_name_tv_submit"));
+        real_name_tv_submit = findViewById(MResource.getIdByName(context, "id", "real_name_tv_submit"));
         real_name_tv_prompt =  findViewById(MResource.getIdByName(context, "id","real_name_tv_prompt"));
         real_name_et_name =  findViewById(MResource.getIdByName(context, "id", "real_name_et_name"));
         real_name_et_id =  findViewById(MResource.getIdByName(context, "id","real_name_et_id"));
