@@ -18,14 +18,14 @@ import org.json.JSONObject;
  * ChargeView's pay button put on the screen's own intent, the platform's answer goes to the game's
  * payment listener, and the pay screen then closes.
  */
-public abstract class PayFragment {
+public class PayFragment {
     private final int channelId;
     private FragmentActivity activity;
     /** When set, used instead of the intent's "cid" and "paymoney". */
     protected String cid;
     protected Double payMoney;
 
-    protected PayFragment(int channelId) {
+    public PayFragment(int channelId) {
         this.channelId = channelId;
     }
 

@@ -237,8 +237,7 @@ public class ChargeView extends BaseView implements
                         break;
                     case 15:
                     case 16://没有单独页面的渠道，按所选渠道下单
-                        PayFragment payFragment = new PayFragment(channelId) {
-                        };
+                        PayFragment payFragment = new PayFragment(channelId);
                         payFragment.setContext(activity);
                         payFragment.pay();
                         break;
